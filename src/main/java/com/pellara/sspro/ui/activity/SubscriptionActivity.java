@@ -27,7 +27,7 @@ import b.a.a.a.j;
 import b.a.a.a.k;
 import b.a.a.a.m;
 import b.a.a.a.n;
-import app.settings.d_2;
+import app.settings.TokenSettings;
 
 import com.android.billingclient.api.Purchase;
 import com.pellara.sspro.R;
@@ -134,7 +134,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_subscription);
         findViews();
         bindClickListeners();
-        orderNo = d_2.a(this);
+        orderNo = TokenSettings.getTokenKey(this);
         //初始化billingclient；
         e_2.a_2 devBuilder = e_2.d(this);
         devBuilder.b();
