@@ -3,6 +3,7 @@ package com.pellara.sspro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.pellara.sspro.api.HttpService;
 import com.pellara.sspro.host.ApiServer;
@@ -13,10 +14,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs each test against a fresh API server of stubs/, as the app's server setting points at it. */
+/**
+ * Runs each test on a device with an id, against a fresh API server of stubs/, as the app's server
+ * setting points at it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -24,6 +29,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startApiServer() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b846");
         api = ApiServer.start();
         HttpService.baseUrl = api.url();
     }

@@ -1,6 +1,7 @@
-// The start: does the host's part and no more. It starts the API server stand-in and Debian's
-// ss-server on loopback, points the app's server setting at them, takes the VPN consent as given,
-// launches MainActivity under Robolectric, prints the main screen's texts and saves its picture.
+// The start: does the host's part and no more. With AppTestBase's device id and API server stand-in,
+// it starts Debian's ss-server on loopback, points the app's server setting at them, takes the VPN
+// consent as given, launches MainActivity under Robolectric, prints the main screen's texts and
+// saves its picture.
 // Run: mvn -B test -Dtest=AppStart
 package com.pellara.sspro.host;
 
@@ -11,33 +12,27 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.pellara.sspro.AppTestBase;
-import com.pellara.sspro.api.HttpService;
 import com.pellara.sspro.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.FileOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
         String password = "sspro-pass";
         SsServer ss = SsServer.start(password);
-        ApiServer api = ApiServer.start();
         try {
             api.setShadowsocks("127.0.0.1", ss.port(), password);
-            HttpService.baseUrl = api.url();
             ShadowVpnService.setPrepareResult(null);
-            MainActivity activity = AppTestBase.launchMain();
+            MainActivity activity = launchMain();
             assertEquals("switch stopped", 0, activity.vpnState);
             System.out.println("status: " + activity.statusText.getText());
             System.out.println("member id: " + activity.memberIdText.getText());
@@ -50,7 +45,6 @@ public class AppStart {
             }
             System.out.println("picture: target/main-screen.png");
         } finally {
-            api.stop();
             ss.stop();
         }
     }

@@ -12,8 +12,5 @@ public class BaseReq {
 
     public BaseReq(Context context) {
         deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (deviceId == null) { // no id, as under Robolectric
-            deviceId = context.getPackageName();
-        }
     }
 }
