@@ -49,11 +49,11 @@ public class ImageSwitchView extends ImageView {
                 text = R.string.status_connected;
                 break;
             case 3:
-                image = R.drawable.switch_busy;
+                image = R.drawable.switch_reconnecting;
                 text = R.string.status_reconnecting;
                 break;
             default:
-                image = R.drawable.switch_busy;
+                image = R.drawable.switch_init;
                 text = R.string.status_initialising;
                 break;
         }
