@@ -5,13 +5,13 @@
 set -euo pipefail
 out=$1 base=$2 framework=$3
 cd "$out"
-rm -rf aar-x generated-sources/r
-mkdir -p aapt aar-x classes test-classes/com/android/tools generated-sources/r
+rm -rf aar-x aar-test-x generated-sources/r
+mkdir -p aapt aar-x aar-test-x classes test-classes/com/android/tools generated-sources/r
 
 unpack() { # unpack AAR_DIR CLASSES_DIR
   for f in "$1"/*.aar; do
     [ -e "$f" ] || continue
-    d=aar-x/$(basename "$f" .aar)
+    d=$1-x/$(basename "$f" .aar)
     unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -e "$j" ]; then unzip -qo "$j" -d "$2"; fi
