@@ -29,11 +29,9 @@ public class n {
 
     public static class b_2 {
         final String productId;
-        final String type;
 
-        b_2(String productId, String type) {
+        b_2(String productId) {
             this.productId = productId;
-            this.type = type;
         }
 
         public static a_2 a() {
@@ -42,20 +40,19 @@ public class n {
 
         public static class a_2 {
             private String productId;
-            private String type;
 
             public a_2 b(String productId) {
                 this.productId = productId;
                 return this;
             }
 
+            /** Product type ("subs"). */
             public a_2 c(String type) {
-                this.type = type;
                 return this;
             }
 
             public b_2 a() {
-                return new b_2(productId, type);
+                return new b_2(productId);
             }
         }
     }
