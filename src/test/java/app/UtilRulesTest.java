@@ -47,6 +47,13 @@ public class UtilRulesTest {
     }
 
     @Test
+    public void unsetNumbersGiveTheCallersDefault() {
+        Context c = RuntimeEnvironment.getApplication();
+        assertEquals(4, PrefsUtil.getInt(c, "UNSET", 4));
+        assertEquals(4L, PrefsUtil.getLong(c, "UNSET", 4L));
+    }
+
+    @Test
     public void dailyAdCountRollsOverToNewDay() {
         Context c = RuntimeEnvironment.getApplication();
         StatsSettings.recordAdOpen(c);

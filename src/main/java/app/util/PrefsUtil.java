@@ -22,7 +22,7 @@ public class PrefsUtil {
     public static int getInt(Context context, String key,
             int defValue) {
         String tmpValue = "";
-        int value = 0;
+        int value = defValue;
 
         SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         try {
@@ -47,7 +47,7 @@ public class PrefsUtil {
     public static long getLong(Context context, String key,
             long defValue) {
         String tmp = "";
-        long value = 0;
+        long value = defValue;
 
         SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         try {
