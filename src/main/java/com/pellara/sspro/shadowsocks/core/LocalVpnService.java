@@ -104,6 +104,10 @@ public class LocalVpnService extends VpnService {
         }
     }
 
+    public static void removeOnStatusChangedListener(onStatusChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyStatus(String status, boolean isRunning) {
         mainHandler.post(() -> {
             for (onStatusChangedListener listener : listeners) {

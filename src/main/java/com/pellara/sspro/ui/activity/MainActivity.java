@@ -603,12 +603,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!loggedIn){
                         HttpService.login(new LoginReq(this), loginCallback);
                     }else {
-                        HttpService.getMachineList(buildMachineListReq(), token, machineListCallback);
+                        HttpService.getMachineList(buildMachineListReq(), token, vpnStartCallback);
                     }
                 }
             } else {
                 setVpnStopped();
-                HttpService.getMachineList(buildMachineListReq(), token, vpnStartCallback);
+                HttpService.getMachineList(buildMachineListReq(), token, silentMachineListCallback);
             }
         }
     }
@@ -617,6 +617,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MachineListReq req = new MachineListReq(this);
         req.setPreferPackNames(CommonAppCache.getPackageNamesKey(this));
         return req;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalVpnService.removeOnStatusChangedListener(this);
+        super.onDestroy();
     }
 
     @Override

@@ -2,10 +2,13 @@ package com.pellara.sspro.shadowsocks.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.os.Looper;
@@ -135,6 +138,19 @@ public class LocalVpnServiceTest extends AppTestBase {
         } finally {
             ss.stop();
         }
+    }
+
+    @Test
+    public void declinedConsentStaysStopped() {
+        ShadowVpnService.setPrepareResult(new Intent());
+        MainActivity activity = launchMain();
+        activity.switchView.performClick();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        activity.proxyUrl = "";
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> !activity.proxyUrl.isEmpty()); // the machine list is in again
+        assertEquals(0, activity.vpnState);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
