@@ -132,10 +132,10 @@ public class CommonAppCache {
         // The recently used app comes first, then higher open counts, with equal counts ordered by
         // label.
         commonApps.sort((first, second) -> {
-            if (first.isRecentlyUse()) {
+            if (first.isRecentlyUse() && !second.isRecentlyUse()) {
                 return -1; //最近使用的排在第一位
             }
-            if (second.isRecentlyUse()) {
+            if (second.isRecentlyUse() && !first.isRecentlyUse()) {
                 return 1; //最近使用的排在第一位
             }
             if (first.getOpenTime() == second.getOpenTime()) {
