@@ -59,7 +59,7 @@ public class UtilRulesTest {
         StatsSettings.recordAdOpen(c);
         StatsSettings.recordAdOpen(c);
         assertEquals(2, StatsSettings.getTodayAdOpenTimes(c));
-        PrefsUtil.putString2(c, "STS_AD_OPEN_TIME", "2000-01-01:7");
+        PrefsUtil.putString(c, "STS_AD_OPEN_TIME", "2000-01-01:7");
         assertEquals(0, StatsSettings.getTodayAdOpenTimes(c));
         StatsSettings.recordAdOpen(c);
         assertEquals(1, StatsSettings.getTodayAdOpenTimes(c));

@@ -10,7 +10,7 @@ public class AdSettings {
 
 	public static boolean isGlobalAdSwitchOn(Context context) {
 		// empty or 0 - ad switch off
-		String adSwitch = PrefsUtil.getString2(context, "GLOBAL_AD_SWITCH", "");
+		String adSwitch = PrefsUtil.getString(context, "GLOBAL_AD_SWITCH", "");
 		if ("".equalsIgnoreCase(adSwitch) || "0".equalsIgnoreCase(adSwitch)) {
 			return false;
 		} else {
@@ -19,26 +19,26 @@ public class AdSettings {
 	}
 
 	public static int getKeepTimeMin(Context context) {
-		String keepTimeMin = PrefsUtil.getString2(context, "KEEP_TIME_MIN", "");
+		String keepTimeMin = PrefsUtil.getString(context, "KEEP_TIME_MIN", "");
 		return "".equalsIgnoreCase(keepTimeMin) ? 0 : Integer.parseInt(keepTimeMin);
 	}
 
 	public static int getFbpPopGuideSubsThreshold(Context context) {
-		String fbpPopThr = PrefsUtil.getString2(context, "FBP_POP_GUIDE_SUBS_THRESHOLD", "");
+		String fbpPopThr = PrefsUtil.getString(context, "FBP_POP_GUIDE_SUBS_THRESHOLD", "");
 		return "".equalsIgnoreCase(fbpPopThr) ? 2 : Integer.parseInt(fbpPopThr);
 	}
 
 	public static int getPopRateWinThreshold(Context context) {
-		String popRateWinThr = PrefsUtil.getString2(context, "POP_RATE_WIN_THRESHOLD", "");
+		String popRateWinThr = PrefsUtil.getString(context, "POP_RATE_WIN_THRESHOLD", "");
 		return "".equalsIgnoreCase(popRateWinThr) ? 4 : Integer.parseInt(popRateWinThr);
 	}
 
 	public static void saveRemoteConfig(Context context, Map<String, String> configs) {
-		PrefsUtil.putString2(context, "KEEP_TIME_MIN", configs.get("KEEP_TIME_MIN"));
-		PrefsUtil.putString2(context, "GLOBAL_AD_SWITCH", configs.get("GLOBAL_AD_SWITCH"));
-		PrefsUtil.putString2(context, "AD_TIMEOUT_MILISECOND", configs.get("AD_TIMEOUT_MILISECOND"));
-		PrefsUtil.putString2(context, "POP_RATE_WIN_THRESHOLD", configs.get("POP_RATE_WIN_THRESHOLD"));
-		PrefsUtil.putString2(context, "RECONNECT_TIME_MIN", configs.get("RECONNECT_TIME_MIN"));
-		PrefsUtil.putString2(context, "FBP_POP_GUIDE_SUBS_THRESHOLD", configs.get("FBP_POP_GUIDE_SUBS_THRESHOLD"));
+		PrefsUtil.putString(context, "KEEP_TIME_MIN", configs.get("KEEP_TIME_MIN"));
+		PrefsUtil.putString(context, "GLOBAL_AD_SWITCH", configs.get("GLOBAL_AD_SWITCH"));
+		PrefsUtil.putString(context, "AD_TIMEOUT_MILISECOND", configs.get("AD_TIMEOUT_MILISECOND"));
+		PrefsUtil.putString(context, "POP_RATE_WIN_THRESHOLD", configs.get("POP_RATE_WIN_THRESHOLD"));
+		PrefsUtil.putString(context, "RECONNECT_TIME_MIN", configs.get("RECONNECT_TIME_MIN"));
+		PrefsUtil.putString(context, "FBP_POP_GUIDE_SUBS_THRESHOLD", configs.get("FBP_POP_GUIDE_SUBS_THRESHOLD"));
 	}
 }

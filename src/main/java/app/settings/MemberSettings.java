@@ -15,8 +15,8 @@ public class MemberSettings {
 	}
 
 	public static void saveMember(Context context, long memberId, int memberType, long dueTime) {
-		PrefsUtil.putLong2(context, "MEMBER_ID", memberId);
-		PrefsUtil.putInt2(context, "MEMBER_TYPE", memberType);
-		PrefsUtil.putLong2(context, "DUE_TIME", dueTime);
+		PrefsUtil.putLong(context, "MEMBER_ID", memberId);
+		PrefsUtil.putInt(context, "MEMBER_TYPE", memberType);
+		PrefsUtil.putLong(context, "DUE_TIME", dueTime);
 	}
 }

@@ -12,12 +12,12 @@ public class StatsSettings {
 
 	public static void incrementDenyRateTimes(Context context) {
 		int denyRateTimes = PrefsUtil.getInt(context, "STS_DENY_RATE_TIMES", 0);
-		PrefsUtil.putInt2(context, "STS_DENY_RATE_TIMES", ++denyRateTimes);
+		PrefsUtil.putInt(context, "STS_DENY_RATE_TIMES", ++denyRateTimes);
 	}
 
 	public static void incrementUserOpenTime(Context context) {
 		int userOpenTime = PrefsUtil.getInt(context, "STS_USER_OPEN_TIME", 0);
-		PrefsUtil.putInt2(context, "STS_USER_OPEN_TIME", ++userOpenTime);
+		PrefsUtil.putInt(context, "STS_USER_OPEN_TIME", ++userOpenTime);
 	}
 
 	public static long getMinutesSinceLastAd(Context context) {
@@ -27,7 +27,7 @@ public class StatsSettings {
 
 	public static int getTodayAdOpenTimes(Context context) {
 		int adOpenTime = 0;
-		String adOpenTimeStr = PrefsUtil.getString2(context, "STS_AD_OPEN_TIME", "");
+		String adOpenTimeStr = PrefsUtil.getString(context, "STS_AD_OPEN_TIME", "");
 		String today = DateUtil.formatDateDay(new Date());
 		if (!TextUtils.isEmpty(adOpenTimeStr) && today.equalsIgnoreCase(adOpenTimeStr.split(":")[0])) {
 			adOpenTime = Integer.parseInt(adOpenTimeStr.split(":")[1]);
@@ -45,36 +45,36 @@ public class StatsSettings {
 	}
 
 	public static boolean isBatteryOptimize(Context context) {
-		return PrefsUtil.getBoolean2(context, "STS_BATTERY_OPTIMIZE", false);
+		return PrefsUtil.getBoolean(context, "STS_BATTERY_OPTIMIZE", false);
 	}
 
 	public static boolean isRatedUs(Context context) {
-		return PrefsUtil.getBoolean2(context, "STS_RATED_US_FLAG", false);
+		return PrefsUtil.getBoolean(context, "STS_RATED_US_FLAG", false);
 	}
 
 	public static void setBatteryOptimize(Context context) {
-		PrefsUtil.putBoolean2(context, "STS_BATTERY_OPTIMIZE", true);
+		PrefsUtil.putBoolean(context, "STS_BATTERY_OPTIMIZE", true);
 	}
 
 	public static void setRatedUs(Context context) {
-		PrefsUtil.putBoolean2(context, "STS_RATED_US_FLAG", true);
+		PrefsUtil.putBoolean(context, "STS_RATED_US_FLAG", true);
 	}
 
 	public static void recordAdOpen(Context context) {
-		String adOpenTimeStr = PrefsUtil.getString2(context, "STS_AD_OPEN_TIME", "");
+		String adOpenTimeStr = PrefsUtil.getString(context, "STS_AD_OPEN_TIME", "");
 		String today = DateUtil.formatDateDay(new Date());
 		if (!TextUtils.isEmpty(adOpenTimeStr) && today.equalsIgnoreCase(adOpenTimeStr.split(":")[0])) {
 			int adOpenTimeSum = Integer.parseInt(adOpenTimeStr.split(":")[1]);
-			PrefsUtil.putString2(context, "STS_AD_OPEN_TIME", adOpenTimeStr.split(":")[0] + ":" + (++adOpenTimeSum));
+			PrefsUtil.putString(context, "STS_AD_OPEN_TIME", adOpenTimeStr.split(":")[0] + ":" + (++adOpenTimeSum));
 		} else {
-			PrefsUtil.putString2(context, "STS_AD_OPEN_TIME", today + ":" + 1);
+			PrefsUtil.putString(context, "STS_AD_OPEN_TIME", today + ":" + 1);
 		}
 
 		int totalAdTime = PrefsUtil.getInt(context, "STS_TOTAL_AD_OPEN_TIME", 0);
-		PrefsUtil.putInt2(context, "STS_TOTAL_AD_OPEN_TIME", ++totalAdTime);
+		PrefsUtil.putInt(context, "STS_TOTAL_AD_OPEN_TIME", ++totalAdTime);
 	}
 
 	public static void recordLastAdTime(Context context) {
-		PrefsUtil.putLong2(context, "STS_LAST_AD_TIME", System.currentTimeMillis());
+		PrefsUtil.putLong(context, "STS_LAST_AD_TIME", System.currentTimeMillis());
 	}
 }

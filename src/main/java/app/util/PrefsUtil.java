@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 @SuppressWarnings("unused")
 public class PrefsUtil {
 	//------------------boolean----------------------
-    public static boolean getBoolean2(Context context, String key,
+    public static boolean getBoolean(Context context, String key,
             boolean defValue) {
 		SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         
         return sp.getBoolean(key, defValue);
     }
 	
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
     	SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
     	sp.edit().putBoolean(key, value).apply();
     }
@@ -38,7 +38,7 @@ public class PrefsUtil {
         return value;
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
     	SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         sp.edit().putInt(key, value).apply();
     }
@@ -63,19 +63,19 @@ public class PrefsUtil {
         return value;
     }
     
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
     	SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         sp.edit().putLong(key, value).apply();
     }
     
   //-------------------string----------------------
-    public static String getString2(Context context, String key,
+    public static String getString(Context context, String key,
             String defValue) {
 		SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         return sp.getString(key, defValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
     	SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         sp.edit().putString(key, value).apply();
     }

@@ -51,7 +51,7 @@ public class CommonAppCache {
 
     public static Map<String, Integer> loadOpenCounts(Context context) {
         // A missing or empty value gives a new empty map, never null.
-        String openTimeStr = PrefsUtil.getString2(context, COMMON_APP_OPEN_TIME, "");
+        String openTimeStr = PrefsUtil.getString(context, COMMON_APP_OPEN_TIME, "");
         if (TextUtils.isEmpty(openTimeStr)) {
             return new HashMap<>();
         }
@@ -78,7 +78,7 @@ public class CommonAppCache {
     }
 
     public static String getRecentlyUsedApp(Context context) {
-        return PrefsUtil.getString2(context, LRU_APP, "");
+        return PrefsUtil.getString(context, LRU_APP, "");
     }
 
     public static List<CommonApp> getCommonApps(Context context) {
@@ -149,11 +149,11 @@ public class CommonAppCache {
     }
 
     public static void saveOpenCounts(Context context, Map<String, Integer> openTimeMap) {
-        PrefsUtil.putString2(context, COMMON_APP_OPEN_TIME, JsonUtil.toJson(openTimeMap));
+        PrefsUtil.putString(context, COMMON_APP_OPEN_TIME, JsonUtil.toJson(openTimeMap));
     }
 
     public static void saveRecentlyUsedApp(Context context, String pkgName) {
-        PrefsUtil.putString2(context, LRU_APP, pkgName);
+        PrefsUtil.putString(context, LRU_APP, pkgName);
     }
 
     /**
