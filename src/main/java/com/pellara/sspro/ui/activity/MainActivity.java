@@ -69,7 +69,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -147,7 +146,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        long start = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -312,7 +310,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(String responseStr) {
-                String message = "conf resp = " + responseStr;
                 BaseResp<ConfData> baseResp =
                         JsonUtil.fromJson(responseStr, new TypeToken<BaseResp<ConfData>>() {}.getType());
                 if (baseResp == null || baseResp.getData() == null) {
@@ -352,7 +349,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         commonApps = new ArrayList<>();
-        String sizeMessage = "commonApps size = " +commonApps.size();
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         commonAppAdapter = new CommonAppAdapter(this, commonApps);
         commonAppList.setLayoutManager(manager);
@@ -360,24 +356,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         commonAppAdapter.setItemClickListener(this);
 
         boolean isGuideOnce = StatsSettings.isBatteryOptimize(this);
-        boolean b = BatteryUtil.isIgnoringBatteryOptimizations(this);
-        if (!isGuideOnce && !b) {
+        boolean ignoringOptimizations = BatteryUtil.isIgnoringBatteryOptimizations(this);
+        if (!isGuideOnce && !ignoringOptimizations) {
             BatteryOptimizeFragment fragment = BatteryOptimizeFragment.newInstance(this);
             getSupportFragmentManager().beginTransaction().add(fragment
                     , "BatteryOptimizeFragment").commitAllowingStateLoss();
             StatsSettings.setBatteryOptimize(this);
         }
-
-        String costMessage = "onCreate cost time = " + (System.currentTimeMillis() - start) +"ms";
     }
 
     @Override
     public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
-        Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
-        for (Map.Entry<String, AdapterStatus> entry : statusMap.entrySet()) {
-            String message = "key = " + entry.getKey() +
-                    ", value = " + entry.getValue().getInitializationState();
-        }
     }
 
     @Override
@@ -395,16 +384,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void findViews(){
-        switchView = (ImageSwitchView)findViewById(R.id.image_switch_view);
-        statusText = (TextView)findViewById(R.id.id_status);
+        switchView = findViewById(R.id.image_switch_view);
+        statusText = findViewById(R.id.id_status);
         switchView.setStatusText(statusText);
-        memberIdText = (TextView)findViewById(R.id.member_id);
-        expDateText = (TextView)findViewById(R.id.exp_date);
-        appSwitchLayout = (LinearLayout)findViewById(R.id.id_app_switch);
-        faqLayout = (LinearLayout)findViewById(R.id.id_faq);
-        subscriptionLayout = (RelativeLayout)findViewById(R.id.id_subscription);
-        appsListTips = (TextView)findViewById(R.id.apps_list_tips);
-        commonAppList = (RecyclerView) findViewById(R.id.common_app_list);
+        memberIdText = findViewById(R.id.member_id);
+        expDateText = findViewById(R.id.exp_date);
+        appSwitchLayout = findViewById(R.id.id_app_switch);
+        faqLayout = findViewById(R.id.id_faq);
+        subscriptionLayout = findViewById(R.id.id_subscription);
+        appsListTips = findViewById(R.id.apps_list_tips);
+        commonAppList = findViewById(R.id.common_app_list);
         adTipsLayout = findViewById(R.id.ad_tips);
         customerServiceIcon = findViewById(R.id.customer_service);
     }
@@ -570,7 +559,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onStatusChanged(final String status, Boolean isRunning) {
-        String message = "onStatusChanged:" + status;
         if ("VPN_START_COMPLATE".equals(status)) {//start success
             vpnState = 2;
             switchView.setStatus(vpnState);
@@ -582,7 +570,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        String message = "requestCode=" + requestCode + ",resultCode=" + resultCode;
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101){
             boolean isSuccessSubscribe = data!= null && data.getBooleanExtra("is_success_subscribe", false);
@@ -596,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             billingManager.f(params, this);
         }
         if (requestCode == 1985) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (!TextUtils.isEmpty(proxyUrl)){
                     startVpnService(proxyUrl);
                 } else {
@@ -683,7 +670,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        loadAdError.toString();
                         runOnUiThread(() -> startVpnWithoutAd());
                     }
 
@@ -728,9 +714,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int openTimes = StatsSettings.getUserOpenTime(this);
         int adTimes = StatsSettings.getTodayAdOpenTimes(this);
         long lastAdInterval = StatsSettings.getMinutesSinceLastAd(this);
-        String openTimesMessage = "openTimes="+ openTimes + ",OpenTimeBeforeAd="+adStrategy.getOpenTimeBeforeAd();
-        String adTimesMessage = "adTimes="+ adTimes + ",MaxTimesAdPerDay="+adStrategy.getMaxTimesAdPerDay();
-        String intervalMessage = "lastAdInterval="+ lastAdInterval + ",AdFreeInterval="+adStrategy.getAdFreeInterval();
         return openTimes >= adStrategy.getOpenTimeBeforeAd() &&
                 adTimes < adStrategy.getMaxTimesAdPerDay() &&
                 lastAdInterval > adStrategy.getAdFreeInterval();
@@ -747,14 +730,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int popRateThreshold = AdSettings.getPopRateWinThreshold(this);
         int denyTimes = StatsSettings.getDenyRateTimes(this);
         boolean isRatedUs = StatsSettings.isRatedUs(this);
-        String ratedMessage = "canPopRateUs:hasRatedUs=" + isRatedUs;
-        String openTimesMessage = "canPopRateUs:openTimes=" + openTime + ",popRateThreshold=" + popRateThreshold;
-        String denyMessage = "canPopRateUs:denyRateTimes=" + denyTimes;
         return !isRatedUs && openTime >= popRateThreshold && denyTimes == 0;
     }
 
     public final void updateMemberInfoView(long memberId, int memberType, long dueTime){
-        String message = "id=" + memberId + ", type=" + memberType;
         String memberIdStr = String.valueOf(memberId);
         memberIdText.setText(memberIdStr);
         expDateText.setText(MessageTypes.getMessageTypeText(this, memberType));
@@ -763,9 +742,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent home = new Intent("android.intent.action.MAIN");
+            Intent home = new Intent(Intent.ACTION_MAIN);
             home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            home.addCategory("android.intent.category.HOME");
+            home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
             return true;
         }
