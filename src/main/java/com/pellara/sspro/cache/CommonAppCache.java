@@ -56,7 +56,7 @@ public class CommonAppCache {
             return new HashMap<>();
         }
         Type type = new TypeToken<Map<String, Integer>>() {}.getType();
-        return (Map<String, Integer>) JsonUtil.fromJson(openTimeStr, type);
+        return JsonUtil.fromJson(openTimeStr, type);
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.Set;
  * picked set again.
  */
 public class AppProxyManager {
-    public static boolean isLollipopOrAbove = Build.VERSION.SDK_INT >= 21;
+    public static boolean isLollipopOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     public static List<AppInfo> mlistAppInfo = new ArrayList<>();
 
